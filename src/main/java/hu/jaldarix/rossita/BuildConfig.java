@@ -1,0 +1,5 @@
+package hu.jaldarix.rossita;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
