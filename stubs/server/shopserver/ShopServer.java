@@ -269,7 +269,8 @@ public final class ShopServer {
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "UTF-8";
+        // Without a charset the form is ISO-8859-1, HTTP's default, as the app's client sends it.
+        String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "ISO-8859-1";
         String body = new String(exchange.getRequestBody().readAllBytes(), charset);
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
