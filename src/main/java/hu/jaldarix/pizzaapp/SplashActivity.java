@@ -105,7 +105,7 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
             } catch (IOException e) {
                 DialogUtils
                         .createAlertDialog(this, getText(R.string.dialog_title_error).toString(),
-                                e.getMessage());
+                                e.getMessage()).show();
             } catch (RemoteSiteNotAvailableException rsnae) {
                 DialogUtils.createAlertDialog(
                         this,
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
             } catch (Exception exp) {
                 DialogUtils
                         .createAlertDialog(this, getText(R.string.dialog_title_error).toString(),
-                                exp.getMessage());
+                                exp.getMessage()).show();
             }
 
         }

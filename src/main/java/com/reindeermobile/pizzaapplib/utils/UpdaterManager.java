@@ -110,6 +110,7 @@ public class UpdaterManager {
             protected Boolean doInBackground(Void... params) {
                 try {
                     unpack(IOUtils.downloadImageToInputStream(downloadUrl), path);
+                    publishProgress(100);
                     return true;
                 } catch (IOException e) {
                     Log.e(TAG, "startUpdate - " + downloadUrl, e);

@@ -38,8 +38,8 @@ public enum AppManager implements ExceptionResolver {
 	public static final int ITEM_ADDED = 10;
 	/** This value signs that order completed */
 	public static final int ORDER_COMPLETED = ITEM_ADDED + 1;
-	/** The current version of the database in the asset folder. */
-	public static int currentDatabaseVersion = R.id.backgroundTitleImageView;
+	/** The version of the installed menu database; 0 until one is installed. */
+	public static int currentDatabaseVersion = 0;
 	/** The updated information status of the application on the market */
 	private MarketStatus marketStatus;
 	/** The name of the application in this mobile device. */
