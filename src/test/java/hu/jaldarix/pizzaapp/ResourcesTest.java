@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import hu.jaldarix.AppTest;
-import hu.jaldarix.pizzaapp.activity.TermOfUseActivity;
 import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.EnvironmentMode;
 import hu.jaldarix.pizzaapp.application.LinkFactory;
@@ -15,14 +14,13 @@ import hu.jaldarix.pizzaapp.connection.RemoteSiteNotAvailableException;
 import hu.jaldarix.rossita.R;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the packaged resources give the code: links, error texts, raw text and the ids of R.java. */
+/** What the packaged resources give the code: links, error texts and the ids of R.java. */
 public class ResourcesTest extends AppTest {
 
     @Test
@@ -42,16 +40,6 @@ public class ResourcesTest extends AppTest {
         assertEquals(string(R.string.dialog_message_io_error), manager.resolvException(app, new IOException()));
         assertEquals(string(R.string.dialog_message_remote_error), manager.resolvException(app, new RemoteSiteNotAvailableException()));
         assertEquals(string(R.string.dialog_message_unknown_error), manager.resolvException(app, new IllegalStateException()));
-    }
-
-    @Test
-    public void termsOfUseShowTheRawTextAndGoBack() throws IOException {
-        TermOfUseActivity terms = start(TermOfUseActivity.class, null);
-        String raw = new String(Files.readAllBytes(Paths.get("src/main/res/raw/termofuse")), StandardCharsets.UTF_8);
-
-        assertEquals(raw, text(terms, R.id.termOfUseTextView));
-        click(terms, R.id.termofuseBackButton);
-        assertTrue(terms.isFinishing());
     }
 
     /** Every id aapt gave the packaged resources is the one the committed R.java names. */

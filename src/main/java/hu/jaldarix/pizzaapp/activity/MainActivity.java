@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // closes this activity.
             if (!AppManager.INSTANCE.isVersionStatus()) {
                 DialogUtils.createConfirmDialog(this, getText(R.string.dialog_title_warning).toString(),
-                                                      getText(R.string.dialog_message_update).toString(), marketCommand);
+                                                      getText(R.string.dialog_message_update).toString(), marketCommand).show();
             }
         } 
     }
