@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import hu.jaldarix.pizzaapp.SplashActivity;
+import hu.jaldarix.pizzaapp.activity.MainActivity;
+import hu.jaldarix.pizzaapp.activity.MainTabActivity;
 import hu.jaldarix.pizzaapp.application.ActionManager;
 import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.BasketManager;
@@ -119,11 +123,32 @@ public abstract class AppTest {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent that MainTabActivity, opened from the main screen, gives the tab. */
+    protected Intent tab(String tag) {
+        MainActivity main = next(installMenu(), MainActivity.class);
+        click(main, R.id.mainActivityMenuButton);
+        MainTabActivity tabs = next(main, MainTabActivity.class);
+        return shadowOf(shadowOf((TabHost) tabs.findViewById(android.R.id.tabhost)).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    protected static View row(ListActivity list, int position) {
+        return list.getListAdapter().getView(position, null, list.getListView());
+    }
+
+    protected static void clickRow(ListActivity list, int position) {
+        shadowOf(list.getListView()).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

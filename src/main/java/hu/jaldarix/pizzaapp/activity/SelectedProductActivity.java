@@ -246,7 +246,8 @@ public class SelectedProductActivity extends Activity implements View.OnClickLis
             updateUI();
         } else if (v.getId() == R.id.selectedProductProductImageView) {
             applyRotation(1, ROTATION_0, ROTATION_90);
-        } else if (v.getId() == R.id.selectedProductPreviewImageView) {
+        } else if (v.getId() == R.id.selectedProductPreviewImageView
+                || v.getId() == R.id.selectedProductPreviewLogoImageView) {
             applyRotation(-1, ROTATION_180, ROTATION_90);
         } else {
             // Only the views registered in initUI send clicks here, so any other id is rejected.

@@ -81,10 +81,10 @@ public class ActionListAdapter extends ArrayAdapter<Product> {
         if (!product.getDescription().equals("\0"))
         	actionListItemHolder.descriptionTextView.setText(product.getDescription());
         
-        // For id 42 the path is filesDir + "//action_images/42s110c0.00i". The repeated slash
-        // resolves like a single one.
+        // For id 42 the path is filesDir + "//action_images/42s110c0.00i.jpg", the name ActionManager
+        // stores it under. The repeated slash resolves like a single one.
         String destPath = context.getFilesDir().getPath() + '/' +  "/action_images";
-        String destFile = "/" + product.getId() + "s110c0.00i";
+        String destFile = "/" + product.getId() + "s110c0.00i.jpg";
         
         String miniatureImagePath = destPath + destFile;
         loadImage(convertView, actionListItemHolder.productImageView, miniatureImagePath);
