@@ -165,6 +165,11 @@ public abstract class AppTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** Runs the main looper until the latest dialog shows this message. */
+    protected static void awaitMessage(String message) {
+        idleUntil(() -> message.equals(String.valueOf(shadowOf(dialog()).getMessage())) && dialog().isShowing());
+    }
+
     /** Presses a button of the latest dialog. */
     protected static void press(int which) {
         dialog().getButton(which).performClick();

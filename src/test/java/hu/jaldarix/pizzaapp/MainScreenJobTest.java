@@ -144,12 +144,11 @@ public class MainScreenJobTest extends AppTest {
 
         server.winners().clear();
         click(tabs, R.id.mainTabWinnerButton);
-        idleUntil(() -> dialog().getListView() == null);
-        assertEquals(string(R.string.dialog_message_no_lot), dialogMessage());
+        awaitMessage(string(R.string.dialog_message_no_lot));
 
         server.set("broken", "androidGetWinner");
         click(tabs, R.id.mainTabWinnerButton);
-        idleUntil(() -> string(R.string.dialog_message_remote_error).equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        awaitMessage(string(R.string.dialog_message_remote_error));
     }
 
 }

@@ -97,12 +97,12 @@ public class MenuJobTest extends AppTest {
         Intent intent = tab("action");
         server.set("broken", "androidAction");
         start(ActionsListActivity.class, intent);
-        idleUntil(() -> string(R.string.dialog_message_remote_error).equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        awaitMessage(string(R.string.dialog_message_remote_error));
 
         server.set("broken", "");
         server.actions().clear();
         start(ActionsListActivity.class, intent);
-        idleUntil(() -> string(R.string.dialog_message_actions_none).equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        awaitMessage(string(R.string.dialog_message_actions_none));
 
         online(false);
         start(ActionsListActivity.class, intent);
