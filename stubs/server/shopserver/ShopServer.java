@@ -185,7 +185,7 @@ public final class ShopServer {
             case "androidRegister":
                 String[] fields = userFields(form);
                 if (fields == null) {
-                    return "ERROR: missing field";
+                    return "ERROR: missing or wrong field";
                 }
                 return users.putIfAbsent(form.get("email"), fields) == null ? "OK" : "ALREADY_EXISTS";
             case "androidUpdateUser":
@@ -228,7 +228,10 @@ public final class ShopServer {
         }
     }
 
-    /** firstName, lastName, phone, zipcode, city, address of the form; null when one is empty. */
+    /**
+     * firstName, lastName, phone, zipcode, city, address of the form; null when one is empty or
+     * the phone number is not at least 9 digits (spaces, '+', '/' and '-' allowed).
+     */
     private static String[] userFields(Map<String, String> form) {
         String[] fields = {form.get("firstName"), form.get("lastName"), form.get("phoneNumber"),
             form.get("zipcode"), form.get("city"), form.get("address")};
@@ -237,7 +240,8 @@ public final class ShopServer {
                 return null;
             }
         }
-        return form.getOrDefault("email", "").isBlank() ? null : fields;
+        boolean phone = fields[2].replaceAll("[ +/-]", "").matches("\\d{9,}");
+        return form.getOrDefault("email", "").isBlank() || !phone ? null : fields;
     }
 
     private String action(String id) {

@@ -515,7 +515,7 @@ public class PedroConnection {
 		// A null or empty list sends a POST with no body.
 		HttpPost httpPost = new HttpPost(url);
 		if (list != null && list.size() > 0) {
-			UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(list);
+			UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(list, "UTF-8");
 			httpPost.setEntity(urlEncodedFormEntity);
 		}
 		try {
