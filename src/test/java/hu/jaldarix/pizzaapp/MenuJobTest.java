@@ -1,8 +1,6 @@
 package hu.jaldarix.pizzaapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +88,12 @@ public class MenuJobTest extends AppTest {
         for (String picture : new String[] {"101s110c0.00i.jpg", "101s440c0.00i.jpg", "102s110c0.00i.jpg", "102s440c0.00i.jpg"}) {
             assertTrue(picture, new File(app.getFilesDir(), "action_images/" + picture).exists());
         }
+
+        clickRow(actions, 0);
+        SelectedProductActivity action = next(actions, SelectedProductActivity.class);
+        assertTrue(text(action, R.id.selectedProductProductNameLabel).startsWith(name));
+        assertEquals(View.GONE, action.findViewById(R.id.selectedProductFavoriteButton).getVisibility());
+        assertTrue(((ImageView) action.findViewById(R.id.selectedProductProductImageView)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.UserDbAdaptor;
 import hu.jaldarix.pizzaapp.entitiy.Address;
 import hu.jaldarix.pizzaapp.entitiy.User;
+import hu.jaldarix.pizzaapp.facebook.FacebookConnector;
 import hu.jaldarix.pizzaapp.facebook.FacebookPostExample;
 import hu.jaldarix.rossita.R;
 
@@ -27,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15 to 17: the order overview, the recommend screen and the Facebook example. */
 public class OrderJobTest extends AppTest {
@@ -133,8 +134,9 @@ public class OrderJobTest extends AppTest {
     @Test
     public void facebookExampleBuildsItsConnectorAndLogsOut() {
         FacebookPostExample example = start(FacebookPostExample.class, null);
+        FacebookConnector connector = ReflectionHelpers.getField(example, "facebookConnector");
+        assertFalse(connector.getFacebook().isSessionValid());
         assertFalse(example.isFinishing());
-        assertEquals(View.VISIBLE, example.getWindow().getDecorView().getVisibility());
     }
 
 }
