@@ -27,9 +27,4 @@ public class RegUser {
         this.address = anAddress;
     }
 
-    @Override
-    public String toString() {
-        return "RegUser [user=" + user + ", address=" + address + "]";
-    }
-
 }

@@ -60,9 +60,4 @@ public class Address {
         this.note = aNote;
     }
 
-    @Override
-    public String toString() {
-        return "Address [id=" + id + ", userId=" + userId + ", city=" + city + ", address=" + address + "]";
-    }
-
 }

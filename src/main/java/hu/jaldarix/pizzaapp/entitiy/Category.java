@@ -52,9 +52,4 @@ public class Category {
         this.parentCategory = aParentCategory;
     }
 
-    @Override
-    public String toString() {
-        return "Category [id=" + id + ", name=" + name + "]";
-    }
-
 }

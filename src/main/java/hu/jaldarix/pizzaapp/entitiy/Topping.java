@@ -47,9 +47,4 @@ public class Topping {
         return id == ((Topping) obj).id;
     }
 
-    @Override
-    public String toString() {
-        return "Topping [id=" + id + ", name=" + name + "]";
-    }
-
 }

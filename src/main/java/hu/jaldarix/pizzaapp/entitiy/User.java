@@ -51,9 +51,4 @@ public class User {
         this.phone = aPhone;
     }
 
-    @Override
-    public String toString() {
-        return "User [id=" + id + ", email=" + email + "]";
-    }
-
 }
