@@ -83,14 +83,16 @@ public class CustomerJobTest extends AppTest {
         Intent intent = tab("basket");
         addToBasket(app, 4, 0, 2, 0);
         addToBasket(app, 2, 0, 1);
+        addToBasket(app, 4, 1, 1);
         BasketActivity basket = start(BasketActivity.class, intent);
+        assertOnScreen(basket, R.id.basketClearButton);
 
         assertEquals("Margherita pizza", text(row(basket, 0), R.id.basketItemProductNameTextView));
         assertEquals((1490 + 250) * 2 + " Ft", text(row(basket, 0), R.id.basketItemPriceTextView));
         assertEquals("2 db", text(row(basket, 0), R.id.basketItemQuantityTextView));
         assertEquals("Feltétek: Sonka", text(row(basket, 0), R.id.basketItemToppingTextView));
         assertTrue(((ImageView) row(basket, 0).findViewById(R.id.basketItemImageView)).getDrawable() instanceof BitmapDrawable);
-        assertEquals((1490 + 250) * 2 + 390 + " Ft", text(basket, R.id.basketTotalAmmountTextView));
+        assertEquals((1490 + 250) * 2 + 390 + 1690 + " Ft", text(basket, R.id.basketTotalAmmountTextView));
 
         click(basket, R.id.basketClearButton);
         assertEquals(string(R.string.dialog_message_clear), dialogMessage());

@@ -42,6 +42,7 @@ public class MainScreenJobTest extends AppTest {
     @Test
     public void mainScreenOpensMenuFavouritesTermsAndInfo() throws Exception {
         MainActivity main = main();
+        assertOnScreen(main, R.id.mainActivityTermOfUseButton);
         click(main, R.id.mainActivityMenuButton);
         next(main, MainTabActivity.class);
 
@@ -139,6 +140,7 @@ public class MainScreenJobTest extends AppTest {
         MainTabActivity tabs = start(MainTabActivity.class, null);
         click(tabs, R.id.mainTabWinnerButton);
         idleUntil(() -> dialog().getListView() != null);
+        assertEquals(string(R.string.button_winners), shadowOf(dialog()).getTitle());
         assertEquals(Arrays.asList("kovacs.anna@example.hu - Családi pizza", "szabo.eva@example.hu - Tiramisu"),
                 Arrays.asList(shadowOf(dialog()).getItems()));
 

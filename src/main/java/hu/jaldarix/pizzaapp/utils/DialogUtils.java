@@ -146,17 +146,17 @@ public class DialogUtils {
     }
 
     /**
-     * Creates a list dialog titled with the topping dialog title.
+     * Creates a list dialog titled with the given message.
      *
      * @param context context of the activity
-     * @param message not used
+     * @param message the title of the dialog
      * @param items   the items to list
      * @return the created dialog
      */
     public static AlertDialog createListDialog(Context context, String message, CharSequence[] items) {
-        // The title is always the topping title, whatever the caller passes. message is ignored.
+        // The title is what the caller passes in message.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getText(R.string.dialog_title_topping).toString());
+        builder.setTitle(message);
         builder.setItems(items,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
