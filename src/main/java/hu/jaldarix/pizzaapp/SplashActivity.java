@@ -118,6 +118,10 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
                                 exp.getMessage()).show();
             }
 
+        } else {
+            // Without network nothing is checked; the main screen follows after the splash wait
+            // and shows its no-network warning.
+            this.initThread();
         }
     }
 
@@ -137,7 +141,7 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
 
         // The thread waits on its own monitor and nothing notifies it, so this is a plain 5000 ms
         // (5 s) delay. An interrupt ends it early. The finally block opens MainActivity either
-        // way, and does so on this background thread.
+        // way, unless Back has closed the splash meanwhile, and does so on this background thread.
         splashTread = new Thread() {
 
             @Override
@@ -151,7 +155,9 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    goToMain();
+                    if (!isFinishing()) {
+                        goToMain();
+                    }
                 }
 
             }

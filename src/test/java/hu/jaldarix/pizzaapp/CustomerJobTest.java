@@ -176,6 +176,15 @@ public class CustomerJobTest extends AppTest {
         assertEquals("Kossuth utca 3.", text(update, R.id.address));
         assertEquals(string(R.string.error_wrong_phone_number), error(update, R.id.phonenumber).toString());
         assertEquals(0, users.getListAdapter().getCount());
+
+        // A city the local list lacks empties the address, which must then be typed again.
+        server.users().put("kiss.bela@example.hu", new String[] {"Béla", "Kiss", "0630", "1011", "Budapest", "Fő utca 1."});
+        addCustomer(users, "kiss.bela@example.hu");
+        awaitMessage(string(R.string.dialog_message_import_user_wrong));
+        press(AlertDialog.BUTTON_POSITIVE);
+        RegisterActivity unknownCity = next(users, RegisterActivity.class);
+        assertEquals("", text(unknownCity, R.id.address));
+        assertEquals(string(R.string.error_requirement), String.valueOf(error(unknownCity, R.id.address)));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class MenuJobTest extends AppTest {
 
     @Test
     public void browsingGoesFromRootsThroughParentsToProducts() {
+        server.addMenuSql("INSERT INTO pizza_category VALUES (6, 'Üdítők', 'udito', 'udito.jpg', 1, 2)");
         CategoryListActivity roots = start(CategoryListActivity.class, tab("menu"));
         assertEquals(View.GONE, roots.findViewById(R.id.headerRelativeLayout).getVisibility());
         assertEquals(3, roots.getListAdapter().getCount());
@@ -57,6 +58,12 @@ public class MenuJobTest extends AppTest {
         shadowOf(pizzas).receiveResult(products, 10, null);
         assertTrue(pizzas.isFinishing());
         assertEquals(10, shadowOf(pizzas).getResultCode());
+
+        // A category with a single child is a parent too.
+        clickRow(roots, 1);
+        CategoryListActivity drinks = next(roots, CategoryListActivity.class);
+        assertEquals("Italok", text(drinks, R.id.listCategroyTitleTextView));
+        assertEquals("Üdítők", rowText(drinks, 0, R.id.categoryListviewTextView));
     }
 
     @Test
@@ -78,6 +85,7 @@ public class MenuJobTest extends AppTest {
 
     @Test
     public void actionsAreDownloadedWithBothPicturesAndListed() {
+        server.actions().get(0)[4] = "\0";
         ActionsListActivity actions = start(ActionsListActivity.class, tab("action"));
         idleUntil(() -> actions.getListAdapter() != null);
 
@@ -85,6 +93,10 @@ public class MenuJobTest extends AppTest {
         String name = rowText(actions, 0, R.id.productListViewProductNameTextView);
         assertTrue(name, name.endsWith("akció"));
         assertTrue(hasPicture(actions, 0, R.id.productListViewProductImageView));
+        // A row recycled for the product without description shows none.
+        View recycled = row(actions, 1);
+        actions.getListAdapter().getView(0, recycled, actions.getListView());
+        assertEquals("", text(recycled, R.id.productListViewProductDescriptionTextView));
         for (String picture : new String[] {"101s110c0.00i.jpg", "101s440c0.00i.jpg", "102s110c0.00i.jpg", "102s440c0.00i.jpg"}) {
             assertTrue(picture, new File(app.getFilesDir(), "action_images/" + picture).exists());
         }

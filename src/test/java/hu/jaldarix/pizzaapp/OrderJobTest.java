@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,12 +23,18 @@ import hu.jaldarix.pizzaapp.facebook.FacebookConnector;
 import hu.jaldarix.pizzaapp.facebook.FacebookPostExample;
 import hu.jaldarix.rossita.R;
 
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import shopserver.ShopServer;
 
 /** Jobs 15 to 17: the order overview, the recommend screen and the Facebook example. */
 public class OrderJobTest extends AppTest {
@@ -86,11 +93,27 @@ public class OrderJobTest extends AppTest {
     }
 
     @Test
-    public void refusedClosedOutdatedAndOfflineOrdersAreTold() {
+    public void refusedClosedOutdatedAndOfflineOrdersAreTold() throws Exception {
         OverviewActivity overview = start(OverviewActivity.class, overviewOfAnnasAddress());
         server.addMenuSql("DELETE FROM pizza_products WHERE _id = 5");
         send(overview);
         awaitMessage(string(R.string.dialog_message_order_failed));
+
+        // The checks pass, then the server goes away before the order itself is sent.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        send(overview);
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        int port = URI.create(string(R.string.domain_production)).getPort();
+        server.stop();
+        try {
+            tasks.remove(0).run();
+            awaitMessage(string(R.string.dialog_message_io_error));
+        } finally {
+            server = ShopServer.start(port);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
 
         server.set("hours", "00:00-00:00");
         send(overview);

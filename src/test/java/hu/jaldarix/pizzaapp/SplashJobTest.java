@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -120,6 +121,22 @@ public class SplashJobTest extends AppTest {
         } finally {
             server = ShopServer.start(port);
         }
+    }
+
+    @Test
+    public void offlineStartGoesOnToTheMainScreensWarningAndMobileAloneIsOnline() {
+        online(false);
+        SplashActivity splash = launch();
+        idleUntil(splash::isFinishing);
+        next(splash, MainActivity.class);
+        assertEquals(string(R.string.dialog_message_no_internet), dialogMessage());
+
+        // A device without wifi has no wifi network at all.
+        online(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        SplashActivity phone = launch();
+        idleUntil(() -> panelShown(phone));
     }
 
     @Test

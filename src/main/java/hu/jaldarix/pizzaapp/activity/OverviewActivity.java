@@ -82,10 +82,10 @@ public class OverviewActivity extends Activity implements View.OnClickListener {
 		String noteString = address.getNote();
 		
 		// The stored address note and the typed note are merged. For example, "2nd floor" and
-		// "ring twice" give "2nd floor, ring twice". An empty stored note gives just the typed
-		// text, with no leading comma.
+		// "ring twice" give "2nd floor, ring twice". An empty stored or typed note gives just the
+		// other one, with no comma.
 		if (noteEditText != null) {
-			if (noteString.length() > 0) {
+			if (noteString.length() > 0 && noteEditText.getText().toString().trim().length() > 0) {
 				noteString = noteString + ", " + noteEditText.getText().toString().trim();
 			} else {
 				noteString = noteString + noteEditText.getText().toString().trim();

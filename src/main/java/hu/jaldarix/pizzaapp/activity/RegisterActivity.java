@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     spinner.setSelection(itemPos);
                 } else {
                     spinner.setSelection(0);
-                    addressEditText.setText("\0");
+                    addressEditText.setText("");
                 }
 
             }

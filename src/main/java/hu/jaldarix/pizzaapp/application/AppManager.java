@@ -99,9 +99,10 @@ public enum AppManager implements ExceptionResolver {
 
 		NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobil= connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// True when either wifi or mobile is both available and connected.
-		return (wifi.isAvailable() && wifi.isConnected())||
-		(mobil.isAvailable() && mobil.isConnected());
+		// True when either wifi or mobile is both available and connected. A device without one
+		// of them gets null for it.
+		return (wifi != null && wifi.isAvailable() && wifi.isConnected())||
+		(mobil != null && mobil.isAvailable() && mobil.isConnected());
 	}
 	
 	/**

@@ -201,12 +201,13 @@ public class PedroConnection {
 	 * @throws hu.jaldarix.pizzaapp.connection.RemoteSiteNotAvailableException
 	 */
 	public final HttpResponseType order(OrderItem item) throws IOException, RemoteSiteNotAvailableException {
-		// Errors from send are only logged here. The reply is then read from lastResponse.
+		// Errors from send are logged here and passed on to the caller.
 		try {
 			send(LinkFactory.INSTANCE.getLink(PhpFile.ORDER_PHP),
                     generateOrderItemData(item));
 		} catch (Exception ex) {
 			Log.e(TAG, "order - ", ex);
+			throw ex;
 		}
 		String response = processResponse(lastResponse);
 		// Any reply that starts with "OK" counts as success. Everything else is FAILED.

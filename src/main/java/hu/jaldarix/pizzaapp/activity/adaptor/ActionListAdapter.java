@@ -2,7 +2,6 @@ package hu.jaldarix.pizzaapp.activity.adaptor;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.reindeermobile.pizzaapplib.utils.IOUtils;
 
 import hu.jaldarix.pizzaapp.entitiy.Product;
 import hu.jaldarix.rossita.R;
@@ -76,10 +77,12 @@ public class ActionListAdapter extends ArrayAdapter<Product> {
         
         actionListItemHolder.nameTextView.setText(product.getName());
         actionListItemHolder.priceTextView.setText(String.valueOf(product.getPrice()) + " " + context.getText(R.string.textview_huf));
-        // The description is set only when it differs from the one-character "\0" string.
-        // Otherwise the description view is left untouched.
+        // The description is shown only when it differs from the one-character "\0" string.
+        // Otherwise the description view is cleared.
         if (!product.getDescription().equals("\0"))
         	actionListItemHolder.descriptionTextView.setText(product.getDescription());
+        else
+        	actionListItemHolder.descriptionTextView.setText("");
         
         // For id 42 the path is filesDir + "//action_images/42s110c0.00i.jpg", the name ActionManager
         // stores it under. The repeated slash resolves like a single one.
@@ -94,11 +97,12 @@ public class ActionListAdapter extends ArrayAdapter<Product> {
 
 	/**
 	 * A missing file throws FileNotFoundException, which is an IOException here, so it is only
-	 * logged. A null decode result also leaves the image view unchanged.
+	 * logged. A null decode result, like a missing file, leaves the image view empty.
 	 */
 	private void loadImage(View convertView, ImageView productImageView, String miniatureImagePath) {
+		productImageView.setImageDrawable(null);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(miniatureImagePath));			
+			Bitmap bitmap = IOUtils.getBitmapFromInputStream(new FileInputStream(miniatureImagePath));			
             if (bitmap != null) {
             	productImageView.setImageBitmap(bitmap);
             }

@@ -74,6 +74,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
     }
 
 	private void loadImage(View convertView, ImageView categoryMiniatureImageView, String miniatureImagePath) {
+		categoryMiniatureImageView.setImageDrawable(null);
 		try {
 			Bitmap bitmap = IOUtils.getBitmapFromInputStream(new FileInputStream(miniatureImagePath));
             if (bitmap != null) {
@@ -100,8 +101,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
             	Log.w(TAG, "Image is null!");
             }
 		} catch (IOException e) {
-			// A missing or unreadable file is only logged, and the image view keeps its previous
-			// drawable.
+			// A missing or unreadable file is only logged, and the image view stays empty.
 			Log.w(TAG, "loadAssetsImage - ", e);
 		}
 	}	

@@ -76,10 +76,12 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         
         productListItemHolder.nameTextView.setText(product.getName());
         productListItemHolder.priceTextView.setText(String.valueOf(product.getPrice()) + " " + context.getText(R.string.textview_huf));
-        // A description equal to the one-character "\0" string is not shown, and the view keeps
-        // its current text.
+        // A description equal to the one-character "\0" string is not shown, and the view is
+        // cleared.
         if (!product.getDescription().equals("\0"))
         	productListItemHolder.descriptionTextView.setText(product.getDescription());
+        else
+        	productListItemHolder.descriptionTextView.setText("");
         
         // For id 42 this builds "42s110c0.00i.jpg", giving the path
         // "image/product/110/42s110c0.00i.jpg". The 110 appears in both the directory and the
@@ -99,9 +101,10 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 	}
 
 	private void loadDataImage(View convertView, ImageView productImageView, String miniatureImagePath) {
+		productImageView.setImageDrawable(null);
 		try {
 			// The relative path is resolved against the files directory. A missing file is logged
-			// as an IOException, and a null decode leaves the image view unchanged.
+			// as an IOException, and a null decode leaves the image view empty.
 			Bitmap bitmap = IOUtils.getBitmapFromInputStream(new FileInputStream(new File(context.getFilesDir() + "/" + miniatureImagePath)));
             if (bitmap != null) {
             	productImageView.setImageBitmap(bitmap);

@@ -38,10 +38,11 @@ public class CategoryDbAdaptor extends BaseDbAdaptor {
             Cursor c = null;
             try {
                 // The self LEFT JOIN keeps a category that has no child row by giving it one
-                // null-padded row, so its parent_category value comes out as 0.
+                // null-padded row; counting c2's ids skips that row, so parent_category is the
+                // number of children.
                 String query = "SELECT c." + CategoryTable.UID + ", c." + CategoryTable.NAME
                         + ", c." + CategoryTable.SHORT_NAME + ", c." + CategoryTable.IMAGE_FILE_NAME
-                        + ", count(*) - 1 as parent_category" + " FROM " + CategoryTable.TABLE_NAME
+                        + ", count(c2." + CategoryTable.UID + ") as parent_category" + " FROM " + CategoryTable.TABLE_NAME
                         + " c LEFT JOIN " + CategoryTable.TABLE_NAME + " c2" + " ON c."
                         + CategoryTable.UID + " = " + "c2." + CategoryTable.PARENT_ID + " WHERE c."
                         + CategoryTable.PARENT_ID + " = ?" + " GROUP BY c." + CategoryTable.UID
