@@ -1,7 +1,7 @@
 package hu.jaldarix.pizzaapp.connection;
 
 /**
- * Http operÃ¡ciÃ³k vÃ¡laszÃ¡nak Ã¡llapotjÃ¡t tartalmazÃ³ class
+ * Http operációk válaszának állapotját tartalmazó class
  */
 public class HttpResponseStatus {
 
@@ -18,14 +18,14 @@ public class HttpResponseStatus {
 	}
 
 	/**
-	 * Visszaadja a remote szerver Ã¡llapotÃ¡t
+	 * Visszaadja a remote szerver állapotát
 	 */
 	public final HttpResponseType getHttpResponseType() {
 		return httpResponseType;
 	}
 
 	/**
-	 * Beallitja a remote szerver Ã¡llapotÃ¡t
+	 * Beallitja a remote szerver állapotát
 	 * @param httpResponseType
 	 */
 	public final void setHttpResponseType(final HttpResponseType httpResponseType) {

@@ -31,8 +31,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Connection manager a szerverhez! A legtÃ¶bb hivÃ¡s hasonlÃ³an mÅ±kÃ¶dik.
- * ElindÃ­tja a http hivÃ¡st a szerver egy adott phpjÃ¡ra akÃ¡r adatokat kÃ¼ldve neki, Ã©s a visszaÃ©rkezÅ‘ vÃ¡laszt feldolgozza.
+ * Connection manager a szerverhez! A legtöbb hivás hasonlóan működik.
+ * Elindítja a http hivást a szerver egy adott phpjára akár adatokat küldve neki, és a visszaérkező választ feldolgozza.
  */
 public class PedroConnection {
 
@@ -44,7 +44,7 @@ public class PedroConnection {
 	/** HTTP TIMEOUT ms */
 	private static final int HTTP_TIMEOUT = 3600;
 
-	/** HTTP postolt adatok szÃ¡mÃ¡ra */
+	/** HTTP postolt adatok számára */
 	private static final String HTTP_POST_EMAIL = "email";
 	private static final String HTTP_POST_FIRST_NAME = "firstName";
 	private static final String HTTP_POST_LAST_NAME = "lastName";
@@ -69,12 +69,12 @@ public class PedroConnection {
 	private static final int REGUSER_ADDRESS_ARRAY_INDEX = 7;
 
 	
-	/** HTTP vÃ¡laszok */
+	/** HTTP válaszok */
 	public static final int DEFAULT_ZIPCODE = -1;
 	private static final String RESPONSE_NOT_EXISTS = "NOT_EXISTS";
 	private static final String RESPONSE_OK = "OK";
 
-	/** BUFFER - http dekÃ³der */
+	/** BUFFER - http dekóder */
 	private static final int BUFFER_SIZE = 8192;
 
 	//------------------- MEMBER -----------------------------------
@@ -100,7 +100,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * FelhasznÃ¡lÃ³i regisztrÃ¡ciÃ³val kapcsolatos adatokat gyÅ±jti Ã¶ssze egy listÃ¡ba.
+	 * Felhasználói regisztrációval kapcsolatos adatokat gyűjti össze egy listába.
 	 * @param regUser
 	 */
 	private ArrayList<NameValuePair> generateRegUserData(RegUser regUser) {
@@ -131,7 +131,7 @@ public class PedroConnection {
 	}
 
 	/**
-	* OrderItembÃ³l http kÃ©rÃ©s adatokat kÃ©szÃ­t elÅ‘
+	* OrderItemból http kérés adatokat készít elő
 	*
 	* @param item
 	*/
@@ -158,10 +158,10 @@ public class PedroConnection {
 	}
 
 	/**
-	* AktuÃ¡lÃ¡s utÃ¡ni vÃ¡laszt dolgozza fel Ã©s hozza elÅ‘.
+	* Aktuálás utáni választ dolgozza fel és hozza elő.
 	*
 	 * @param response az utolsó válasz!!
-	 * @return BUFFERELT vÃ¡lasz stringkÃ©nt
+	 * @return BUFFERELT válasz stringként
 	* @throws IOException
 	 * @throws hu.jaldarix.pizzaapp.connection.RemoteSiteNotAvailableException
 	*/
@@ -218,7 +218,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * FelhasznÃ¡lÃ³ regisztrÃ¡ciÃ³
+	 * Felhasználó regisztráció
 	 * 
 	 * @param user
 	 * @throws IOException
@@ -242,7 +242,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * FelhasznÃ¡lÃ³ adatok frissÃ­tÃ©se
+	 * Felhasználó adatok frissítése
 	 * 
 	 * @param user
 	 * @throws IOException
@@ -264,7 +264,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * VerziÃ³ellenÅ‘rzÃ©s, a szervertÅ‘l lekÃ©rdezzÃ¼k, hogy a kliens verziÃ³ tÃ¡mogatott-e.
+	 * Verzióellenőrzés, a szervertől lekérdezzük, hogy a kliens verzió támogatott-e.
 	 *
 	 * @param version
 	 * @throws IOException
@@ -296,7 +296,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * AdatbÃ¡zisbÃ³l usert importÃ¡l az androidos klikensbe
+	 * Adatbázisból usert importál az androidos klikensbe
 	 * 
 	 * @return {@link hu.jaldarix.pizzaapp.connection.ImportUserStatus}
 	 * @throws java.io.IOException
@@ -427,7 +427,7 @@ public class PedroConnection {
 	}
 
     /**
-     * Kiolvassa a szerverrÅ‘l a nyereseket!!
+     * Kiolvassa a szerverről a nyereseket!!
      * @throws IOException
      * @throws RemoteSiteNotAvailableException
      */
@@ -455,7 +455,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * Visszaad egy listÃ¡t a termÃ©kekbÅ‘l
+	 * Visszaad egy listát a termékekből
 	 * 
 	 * @throws IOException
 	 * @throws RemoteSiteNotAvailableException
@@ -471,7 +471,7 @@ public class PedroConnection {
 		if (resp.startsWith("SQL") || resp.startsWith(RESPONSE_NOT_EXISTS)) {
 			Log.w(TAG, "getActionList - response: " + resp);
 		} else {
-			// termÃ©kek feldolgozÃ¡sa
+			// termékek feldolgozása
 			StringTokenizer productGroupToken = new StringTokenizer(resp, "\t");
 			while (productGroupToken.hasMoreElements()) {
 				String group = productGroupToken.nextToken();
@@ -505,7 +505,7 @@ public class PedroConnection {
 	}
 
 	/**
-	 * HTTP POST KÃœLDÃ‰S!
+	 * HTTP POST KÜLDÉS!
 	 * 
 	 * @param url
 	 * @param list
