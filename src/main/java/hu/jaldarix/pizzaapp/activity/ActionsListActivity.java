@@ -104,9 +104,9 @@ public class ActionsListActivity extends ListActivity {
             final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 10 closes this list too. BasketActivity sets the same code when choose-more
+        // ITEM_ADDED closes this list too. BasketActivity sets the same code when choose-more
         // is pressed.
-        if (resultCode == 10) {
+        if (resultCode == AppManager.ITEM_ADDED) {
             finish();
         }
 

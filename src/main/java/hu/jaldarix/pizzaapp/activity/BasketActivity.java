@@ -98,8 +98,8 @@ public class BasketActivity extends ListActivity implements View.OnClickListener
 
         } else if (v.getId() == R.id.basketChooseMoreButton) {
             final Intent intent = new Intent(this, MainTabActivity.class);
-            // The result is set before finish. ActionsListActivity closes itself on code 10.
-            setResult(10);
+            // The result is set before finish. ActionsListActivity closes itself on ITEM_ADDED.
+            setResult(AppManager.ITEM_ADDED);
             startActivity(intent);
             this.finish();
 
@@ -200,7 +200,7 @@ public class BasketActivity extends ListActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         // Code 11 closes the basket, but updateUI below still runs before the activity goes away.
-        if (resultCode == 11) {
+        if (resultCode == AppManager.ORDER_COMPLETED) {
             Log.i(TAG, "onActivityResult - basket closed");
             this.finish();
         }

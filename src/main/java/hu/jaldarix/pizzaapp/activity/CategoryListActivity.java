@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import hu.jaldarix.pizzaapp.activity.adaptor.CategoryListAdapter;
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.database.adaptors.CategoryDbAdaptor;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.entitiy.Category;
@@ -76,11 +77,11 @@ public final class CategoryListActivity extends ListActivity implements View.OnC
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // A child that finishes with result code 10 makes this activity pass the same code to its
+        // A child that finishes with ITEM_ADDED makes this activity pass the same code to its
         // own caller and finish too, so one such result closes every nested category list that was
         // started for a result.
-        if (resultCode == 10 ) {           
-            setResult(10);
+        if (resultCode == AppManager.ITEM_ADDED) {           
+            setResult(AppManager.ITEM_ADDED);
             finish();
         }
     }

@@ -225,10 +225,10 @@ public class OverviewActivity extends Activity implements View.OnClickListener {
 					DialogUtils.createInfoDialog(OverviewActivity.this, getText(R.string.dialog_title_info).toString(), getText(R.string.dialog_message_order_ok).toString(), new Command(){
 						@Override
 						public void execute() {
-							// Result code 11 goes to the caller. The basket is cleared only after
+							// ORDER_COMPLETED goes to the caller. The basket is cleared only after
 							// the user acknowledges the success dialog, then the recommend screen
 							// replaces this one.
-							setResult(11);
+							setResult(AppManager.ORDER_COMPLETED);
 							BasketManager.INSTANCE.reset();
 							final Intent recommendIntent = new Intent(OverviewActivity.this, RecommendActivity.class);
 							startActivity(recommendIntent);

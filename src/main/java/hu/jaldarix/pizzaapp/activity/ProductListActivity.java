@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import hu.jaldarix.pizzaapp.activity.adaptor.ProductListAdapter;
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.database.adaptors.CategoryDbAdaptor;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.ProductsDbAdaptor;
@@ -46,10 +47,10 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
 	@Override
 	protected final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 10 from a child is passed on to this screen's caller before finishing, so
+		// ITEM_ADDED from a child is passed on to this screen's caller before finishing, so
 		// the whole chain of screens closes.
-		if (resultCode == 10) {
-			setResult(10);
+		if (resultCode == AppManager.ITEM_ADDED) {
+			setResult(AppManager.ITEM_ADDED);
 			finish();
 		}
 	}
@@ -64,7 +65,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
 		category = categoryDbAdaptor.find(categoryId);
 		
 		final ProductsDbAdaptor productsDbAdaptor = DbAdaptorFactory.INSTANCE.getProductsDbAdaptor();
-		if (category.getId() == -1) {
+		if (category.getId() == ProductsDbAdaptor.FAVOURITE_CATEGORY_ID) {
 			productList = productsDbAdaptor.listFavouriteProducts();
 		} else {
 			productList = productsDbAdaptor.listProductsByCategory(category.getId());

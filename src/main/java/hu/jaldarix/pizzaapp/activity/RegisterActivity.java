@@ -245,7 +245,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         }
 
         // Only a minimum of 9 characters is enforced; the content is not checked.
-        if (phoneEditText.getText().length() < 9) {
+        if (phoneEditText.getText().length() < SelectUserActivity.MINIMUM_PHONE_NUMBER_LENGTH) {
             phoneEditText.setError(getText(R.string.error_wrong_phone_number));
             returnVal = false;
         }
@@ -299,7 +299,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             editText.setError(getText(R.string.error_emails_not_match));
         }
 
-        if (view.getId() == R.id.phonenumber && editText.getText().toString().trim().length() < 9) {
+        if (view.getId() == R.id.phonenumber && editText.getText().toString().trim().length() < SelectUserActivity.MINIMUM_PHONE_NUMBER_LENGTH) {
             editText.setError(getText(R.string.error_wrong_phone_number));
         }
 

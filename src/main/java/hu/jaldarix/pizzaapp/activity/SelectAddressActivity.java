@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import hu.jaldarix.pizzaapp.activity.adaptor.AddressListAdapter;
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.UserDbAdaptor;
 import hu.jaldarix.pizzaapp.entitiy.Address;
@@ -120,13 +121,13 @@ public class SelectAddressActivity extends ListActivity implements View.OnClickL
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // result code 11: the list has to be refreshed, passed on to the caller
-        if (requestCode == ActivityIds.OVERVIEW_ACTIVITY.getValue() && resultCode == 11) {
-            setResult(11);
+        // ORDER_COMPLETED: the list has to be refreshed, passed on to the caller
+        if (requestCode == ActivityIds.OVERVIEW_ACTIVITY.getValue() && resultCode == AppManager.ORDER_COMPLETED) {
+            setResult(AppManager.ORDER_COMPLETED);
             finish();
         }
 
-        // Runs for every return from the overview, including the code-11 case just above, which
+        // Runs for every return from the overview, including the ORDER_COMPLETED case just above, which
         // has already called finish.
         if (requestCode == ActivityIds.OVERVIEW_ACTIVITY.getValue()) {
             updateUI();

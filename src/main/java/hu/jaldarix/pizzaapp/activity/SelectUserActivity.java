@@ -94,10 +94,10 @@ public class SelectUserActivity extends ListActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == ActivityIds.SELECT_ADDRESS_ACTIVITY.getValue()) {
-            // Result code 11 from the address screen is passed up unchanged and this screen closes
+            // ORDER_COMPLETED from the address screen is passed up unchanged and this screen closes
             // too.
-            if (resultCode == 11) {
-                setResult(11);
+            if (resultCode == AppManager.ORDER_COMPLETED) {
+                setResult(AppManager.ORDER_COMPLETED);
                 finish();
             }
         }

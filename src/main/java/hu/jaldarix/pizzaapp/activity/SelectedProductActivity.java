@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import hu.jaldarix.pizzaapp.activity.utils.Command;
 import hu.jaldarix.pizzaapp.application.ActionManager;
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.BasketItem;
 import hu.jaldarix.pizzaapp.application.BasketManager;
 import hu.jaldarix.pizzaapp.database.adaptors.CategoryDbAdaptor;
@@ -286,14 +287,14 @@ public class SelectedProductActivity extends Activity implements View.OnClickLis
      * Forward the user to the basket.
      */
     private void forwardToBasket() {
-        // In edit mode this only returns to the caller with result 10. Otherwise the basket is
+        // In edit mode this only returns to the caller with ITEM_ADDED. Otherwise the basket is
         // opened in MainTabActivity, and this screen finishes in both cases.
         if (!isModificate()) {
             final Intent basketIntent = new Intent(this, MainTabActivity.class);
             basketIntent.putExtra("basken_on", true);
             startActivityForResult(basketIntent, ActivityIds.MAIN_TAB_ACTIVITY.getValue());
         }
-        setResult(10);
+        setResult(AppManager.ITEM_ADDED);
         finish();
     }
 
@@ -368,8 +369,8 @@ public class SelectedProductActivity extends Activity implements View.OnClickLis
         try {
 
             // Loads images at 110 and 440 sizes. The small one fills a 110 dip square.
-            final Bitmap smallProductImageBitmap = ViewUtils.getImageByProduct(this, currentBasketItem.getProduct().getId(), 110);
-            final Bitmap bigProductImageBitmap = ViewUtils.getImageByProduct(this, currentBasketItem.getProduct().getId(), 440);
+            final Bitmap smallProductImageBitmap = ViewUtils.getImageByProduct(this, currentBasketItem.getProduct().getId(), AppManager.SMALL_PRODUCT_IMAGE_SIZE);
+            final Bitmap bigProductImageBitmap = ViewUtils.getImageByProduct(this, currentBasketItem.getProduct().getId(), AppManager.BIG_PRODUCT_IMAGE_SIZE);
             productView.setImageBitmap(smallProductImageBitmap);
             productView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dipToPixel(this, 110), ViewUtils.dipToPixel(this, 110)));
             productView.setOnClickListener(this);

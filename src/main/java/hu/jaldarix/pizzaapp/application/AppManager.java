@@ -32,7 +32,7 @@ public enum AppManager implements ExceptionResolver {
 	/** The image is scaled to this size */
 	public static final int SMALL_PRODUCT_IMAGE_SIZE = 110;
 	/** The product image size on detailed view */
-	public static final int BIG_PRODUCT_IMAGE_SIZE = (int) (110 * 2)*2;
+	public static final int BIG_PRODUCT_IMAGE_SIZE = SMALL_PRODUCT_IMAGE_SIZE * 2 * 2;
 
 	/** This value signs that new item is added into basket */
 	public static final int ITEM_ADDED = 10;

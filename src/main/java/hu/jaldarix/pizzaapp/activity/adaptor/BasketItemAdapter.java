@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.BasketItem;
 import hu.jaldarix.pizzaapp.utils.ViewUtils;
 import hu.jaldarix.rossita.R;
@@ -65,7 +66,7 @@ public class BasketItemAdapter extends ArrayAdapter<BasketItem>{
 				// The image is requested at size 110. The view is then sized to dipToPixel(110) on
 				// both sides, so the box stays square. The params are LinearLayout.LayoutParams,
 				// so the image view's parent has to be a LinearLayout.
-				Bitmap itemImage = ViewUtils.getImageByProduct(getContext(), basketItem.getProduct().getId(), 110);
+				Bitmap itemImage = ViewUtils.getImageByProduct(getContext(), basketItem.getProduct().getId(), AppManager.SMALL_PRODUCT_IMAGE_SIZE);
 				orderImageView.setImageBitmap(itemImage);
 				orderImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dipToPixel(getContext(), 110.0f), ViewUtils.dipToPixel(getContext(), 110.0f)));
 			} catch (IOException e) {
