@@ -11,6 +11,7 @@ import android.widget.ListView;
 import hu.jaldarix.pizzaapp.activity.adaptor.ActionListAdapter;
 import hu.jaldarix.pizzaapp.application.ActionManager;
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.entitiy.Product;
 import hu.jaldarix.pizzaapp.enums.ActivityIds;
 import hu.jaldarix.pizzaapp.utils.DialogUtils;
@@ -91,10 +92,10 @@ public class ActionsListActivity extends ListActivity {
         final Intent intent =
                 new Intent(ActionsListActivity.this, SelectedProductActivity.class);
 
-        intent.putExtra("product_id", product.getId());
+        intent.putExtra(IntentParam.PRODUCT_ID, product.getId());
         // -1 marks that no basket entry is being edited. BasketActivity sends the item's position
         // instead.
-        intent.putExtra("basket_item_pref", -1);
+        intent.putExtra(IntentParam.BASKET_ITEM_INDEX, -1);
 
         this.startActivityForResult(intent, ActivityIds.SELECTED_PRODUCT_ACTIVITY.getValue());
     }

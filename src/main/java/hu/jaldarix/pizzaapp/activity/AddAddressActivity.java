@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.UserDbAdaptor;
 import hu.jaldarix.pizzaapp.entitiy.Address;
@@ -66,7 +67,7 @@ public class AddAddressActivity extends Activity
         final Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            userId = extras.getInt("user_id");
+            userId = extras.getInt(IntentParam.USER_ID);
         }
 
         final ArrayAdapter<City> cityArrayAdapter = new ArrayAdapter<City>(

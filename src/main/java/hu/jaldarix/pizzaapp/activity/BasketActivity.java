@@ -16,6 +16,7 @@ import hu.jaldarix.pizzaapp.activity.adaptor.BasketItemAdapter;
 import hu.jaldarix.pizzaapp.activity.utils.Command;
 import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.BasketManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.application.MarketStatus;
 import hu.jaldarix.pizzaapp.entitiy.Product;
 import hu.jaldarix.pizzaapp.enums.ActivityIds;
@@ -221,10 +222,10 @@ public class BasketActivity extends ListActivity implements View.OnClickListener
         final Intent intent =
                 new Intent(BasketActivity.this, SelectedProductActivity.class);
 
-        intent.putExtra("product_id", product.getId());
+        intent.putExtra(IntentParam.PRODUCT_ID, product.getId());
         // The position identifies the basket entry being edited. ActionsListActivity sends -1
         // instead.
-        intent.putExtra("basket_item_pref", position);
+        intent.putExtra(IntentParam.BASKET_ITEM_INDEX, position);
 
         this.startActivityForResult(intent, ActivityIds.SELECTED_PRODUCT_ACTIVITY.getValue());
     }

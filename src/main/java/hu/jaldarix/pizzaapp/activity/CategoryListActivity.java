@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import hu.jaldarix.pizzaapp.activity.adaptor.CategoryListAdapter;
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.database.adaptors.CategoryDbAdaptor;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.entitiy.Category;
@@ -126,13 +127,13 @@ public final class CategoryListActivity extends ListActivity implements View.OnC
         // own header. A leaf category opens the product list for that category instead.
         if (categoryList.get(position).isParentCategory()) {
             Intent categoryListIntent = new Intent(this, CategoryListActivity.class);
-            categoryListIntent.putExtra("category_id", selectedCategoryId);
-            categoryListIntent.putExtra("standalone", true);
+            categoryListIntent.putExtra(IntentParam.CATEGORY_ID, selectedCategoryId);
+            categoryListIntent.putExtra(IntentParam.IS_STANDALONE, true);
             
             startActivityForResult(categoryListIntent, ActivityIds.CATEGORY_LIST_ACTIVITY.getValue());
         } else {
             Intent productListIntent = new Intent(this, ProductListActivity.class);
-            productListIntent.putExtra("category_id", selectedCategoryId);
+            productListIntent.putExtra(IntentParam.CATEGORY_ID, selectedCategoryId);
             
             startActivityForResult(productListIntent, ActivityIds.PRODUCT_LIST_ACTIVITY.getValue());
         }
@@ -169,11 +170,11 @@ public final class CategoryListActivity extends ListActivity implements View.OnC
               
         Bundle bundle = getIntent().getExtras();
         
-        if (bundle != null && bundle.containsKey("category_id")) {
-            categoryId = bundle.getInt("category_id");
+        if (bundle != null && bundle.containsKey(IntentParam.CATEGORY_ID)) {
+            categoryId = bundle.getInt(IntentParam.CATEGORY_ID);
             // Read only when "category_id" is present; otherwise standaloneMode keeps its current
             // value. A missing "standalone" key reads as false.
-            standaloneMode = bundle.getBoolean("standalone");
+            standaloneMode = bundle.getBoolean(IntentParam.IS_STANDALONE);
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import hu.jaldarix.pizzaapp.activity.utils.Command;
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.application.MarketStatus;
 import hu.jaldarix.pizzaapp.database.adaptors.ProductsDbAdaptor;
 import hu.jaldarix.pizzaapp.enums.ActivityIds;
@@ -77,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             final int activityId = ActivityIds.PRODUCT_LIST_ACTIVITY.getValue();
             // A category id of -1 is how this screen asks the product list for the favourites
             // instead of a real category.
-            productListIntent.putExtra("category_id", ProductsDbAdaptor.FAVOURITE_CATEGORY_ID);
+            productListIntent.putExtra(IntentParam.CATEGORY_ID, ProductsDbAdaptor.FAVOURITE_CATEGORY_ID);
             startActivityForResult(productListIntent, activityId);
         }    
     };

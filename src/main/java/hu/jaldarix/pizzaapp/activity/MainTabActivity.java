@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.connection.PedroConnection;
 import hu.jaldarix.pizzaapp.utils.DialogUtils;
 import hu.jaldarix.rossita.R;
@@ -101,7 +102,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
       
         // Tab for Actions
         intent = new Intent().setClass(this, ActionsListActivity.class);     
-        intent.putExtra("standalone", false);
+        intent.putExtra(IntentParam.IS_STANDALONE, false);
         setupImageTabIntent(intent, ACTION_TAB_INTENT_NAME);
       
         // Tab for Basket
@@ -112,10 +113,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         // Opens the basket tab when requested by the starting intent.
         Bundle bundle = getIntent().getExtras();
 
-        // The key is spelled "basken_on", and callers must use exactly that spelling. The indices
-        // follow the addTab order above (0 menu, 2 basket), so reordering the tabs changes which
-        // one opens.
-        if (bundle != null && bundle.getBoolean("basken_on")) {
+        // The indices follow the addTab order above (0 menu, 2 basket), so reordering the tabs
+        // changes which one opens.
+        if (bundle != null && bundle.getBoolean(IntentParam.BASKET_ON)) {
             mTabHost.setCurrentTab(2);
         } else {
             mTabHost.setCurrentTab(0);

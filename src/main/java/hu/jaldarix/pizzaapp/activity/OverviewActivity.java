@@ -15,6 +15,7 @@ import android.widget.TextView;
 import hu.jaldarix.pizzaapp.activity.utils.Command;
 import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.BasketManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.application.MarketStatus;
 import hu.jaldarix.pizzaapp.connection.HttpResponseType;
 import hu.jaldarix.pizzaapp.connection.PedroConnection;
@@ -109,7 +110,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener {
 		// so this screen needs the "address_id" extra.
 		final Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			address = userDbAdaptor.findAddressById(bundle.getInt("address_id"));
+			address = userDbAdaptor.findAddressById(bundle.getInt(IntentParam.ADDRESS_ID));
 			// The user is found through the address, so the address must be loaded first.
 			user = userDbAdaptor.findById(address.getUserId());
 		}

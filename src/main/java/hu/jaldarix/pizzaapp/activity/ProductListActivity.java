@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import hu.jaldarix.pizzaapp.activity.adaptor.ProductListAdapter;
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.database.adaptors.CategoryDbAdaptor;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.ProductsDbAdaptor;
@@ -82,8 +83,8 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
 		// passed for new selections.
 		if (selectedProductId > -1) {
 			final Intent selectedProductIntent = new Intent(this, SelectedProductActivity.class);
-			selectedProductIntent.putExtra("product_id", selectedProductId);
-			selectedProductIntent.putExtra("basket_item_pref", -1);
+			selectedProductIntent.putExtra(IntentParam.PRODUCT_ID, selectedProductId);
+			selectedProductIntent.putExtra(IntentParam.BASKET_ITEM_INDEX, -1);
 			startActivityForResult(selectedProductIntent, ActivityIds.SELECTED_PRODUCT_ACTIVITY.getValue());
 		}
 	}
@@ -109,8 +110,8 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
 	private void processBundle() {
 		final Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if (bundle.containsKey("category_id")) {
-					categoryId = bundle.getInt("category_id");
+			if (bundle.containsKey(IntentParam.CATEGORY_ID)) {
+					categoryId = bundle.getInt(IntentParam.CATEGORY_ID);
 			}
 		}
 	}

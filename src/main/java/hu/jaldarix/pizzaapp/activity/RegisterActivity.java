@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import hu.jaldarix.pizzaapp.activity.utils.Command;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.connection.HttpResponseType;
 import hu.jaldarix.pizzaapp.connection.PedroConnection;
 import hu.jaldarix.pizzaapp.connection.RegUser;
@@ -65,37 +66,37 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         Bundle params = getIntent().getExtras();
         if (params != null) {
 
-            String emailParam = params.getString("user_id");
+            String emailParam = params.getString(IntentParam.EMAIL);
             if (emailParam != null) {
                 emailEditText.setText(emailParam);
             }
 
-            setUserRefresh(params.getBoolean("user_refresh"));
+            setUserRefresh(params.getBoolean(IntentParam.USER_REFRESH));
 
-            String firstNameParam = params.getString("first_name");
+            String firstNameParam = params.getString(IntentParam.FIRST_NAME);
             if (firstNameParam != null) {
                 firstNameEditText.setText(firstNameParam);
             }
 
-            String lastNameParam = params.getString("last_name");
+            String lastNameParam = params.getString(IntentParam.LAST_NAME);
             if (lastNameParam != null) {
                 lastNameEditText.setText(lastNameParam);
             }
 
-            String phoneParam = params.getString("phone");
+            String phoneParam = params.getString(IntentParam.PHONE);
             if (phoneParam != null) {
                 phoneEditText.setText(phoneParam);
             }
 
-            String addressParam = params.getString("address");
+            String addressParam = params.getString(IntentParam.ADDRESS);
             if (addressParam != null) {
                 addressEditText.setText(addressParam);
             }
 
             // getInt returns 0 when "zipcode" is absent. A city then matches only if its stored
             // zipcode is 0.
-            final int zipcode = params.getInt("zipcode");
-            final String city = params.getString("city");
+            final int zipcode = params.getInt(IntentParam.ZIPCODE);
+            final String city = params.getString(IntentParam.CITY);
 
             if (city != null) {
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import hu.jaldarix.pizzaapp.activity.adaptor.AddressListAdapter;
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.UserDbAdaptor;
 import hu.jaldarix.pizzaapp.entitiy.Address;
@@ -43,7 +44,7 @@ public class SelectAddressActivity extends ListActivity implements View.OnClickL
         Bundle params = getIntent().getExtras();
         if (params != null) {
             // getInt yields 0 when the key is absent, so the lookup then uses id 0.
-            int userId = params.getInt("user_id");
+            int userId = params.getInt(IntentParam.USER_ID);
 
             user = userDbAdaptor.findById(userId);
         } else {
@@ -88,7 +89,7 @@ public class SelectAddressActivity extends ListActivity implements View.OnClickL
         Address address = addressList.get(position);
 
         Intent overviewIntent = new Intent(this, OverviewActivity.class);
-        overviewIntent.putExtra("address_id", address.getId());
+        overviewIntent.putExtra(IntentParam.ADDRESS_ID, address.getId());
 
         startActivityForResult(overviewIntent, ActivityIds.OVERVIEW_ACTIVITY.getValue());
     }
@@ -101,7 +102,7 @@ public class SelectAddressActivity extends ListActivity implements View.OnClickL
         } else if (view.getId() == R.id.addressSelectAddAddressButton) {
 
             Intent addAddressIntent = new Intent(this, AddAddressActivity.class);
-            addAddressIntent.putExtra("user_id", user.getId());
+            addAddressIntent.putExtra(IntentParam.USER_ID, user.getId());
 
             startActivityForResult(addAddressIntent, ActivityIds.ADD_ADDRESS_ACTIVITY.getValue());
 

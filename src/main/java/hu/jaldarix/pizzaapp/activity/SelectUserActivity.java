@@ -16,6 +16,7 @@ import android.widget.ListView;
 import hu.jaldarix.pizzaapp.activity.adaptor.UserListAdapter;
 import hu.jaldarix.pizzaapp.activity.utils.Command;
 import hu.jaldarix.pizzaapp.application.AppManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.connection.HttpResponseType;
 import hu.jaldarix.pizzaapp.connection.ImportUserStatus;
 import hu.jaldarix.pizzaapp.connection.PedroConnection;
@@ -85,7 +86,7 @@ public class SelectUserActivity extends ListActivity implements View.OnClickList
         User user = userList.get(position);
 
         Intent intent = new Intent(this, SelectAddressActivity.class);
-        intent.putExtra("user_id", user.getId());
+        intent.putExtra(IntentParam.USER_ID, user.getId());
         startActivityForResult(intent, ActivityIds.SELECT_ADDRESS_ACTIVITY.getValue());
     }
 
@@ -278,8 +279,8 @@ public class SelectUserActivity extends ListActivity implements View.OnClickList
                     @Override
                     public void execute() {
                         Intent register = new Intent(SelectUserActivity.this, RegisterActivity.class);
-                        // RegisterActivity receives the email under the key "user_id".
-                        register.putExtra("user_id", result.getEmail());
+                        // RegisterActivity reads the email as IntentParam.EMAIL.
+                        register.putExtra(IntentParam.EMAIL, result.getEmail());
                         startActivityForResult(register, ActivityIds.REGISTER_ACTIVITY.getValue());
                     }
                 };
@@ -296,16 +297,16 @@ public class SelectUserActivity extends ListActivity implements View.OnClickList
                     @Override
                     public void execute() {
                         Intent register = new Intent(SelectUserActivity.this, RegisterActivity.class);
-                        register.putExtra("user_id", result.getEmail());
+                        register.putExtra(IntentParam.EMAIL, result.getEmail());
                         // Marks the register screen as correcting an existing user, with the
                         // server's fields pre-filled.
-                        register.putExtra("user_refresh", true);
-                        register.putExtra("first_name", result.getRegUser().getUser().getFirstName());
-                        register.putExtra("last_name", result.getRegUser().getUser().getLastName());
-                        register.putExtra("phone", result.getRegUser().getUser().getPhone());
-                        register.putExtra("city", result.getRegUser().getAddress().getCity().getName());
-                        register.putExtra("address", result.getRegUser().getAddress().getAddress());
-                        register.putExtra("zipcode", result.getRegUser().getAddress().getCity().getZipcode());
+                        register.putExtra(IntentParam.USER_REFRESH, true);
+                        register.putExtra(IntentParam.FIRST_NAME, result.getRegUser().getUser().getFirstName());
+                        register.putExtra(IntentParam.LAST_NAME, result.getRegUser().getUser().getLastName());
+                        register.putExtra(IntentParam.PHONE, result.getRegUser().getUser().getPhone());
+                        register.putExtra(IntentParam.CITY, result.getRegUser().getAddress().getCity().getName());
+                        register.putExtra(IntentParam.ADDRESS, result.getRegUser().getAddress().getAddress());
+                        register.putExtra(IntentParam.ZIPCODE, result.getRegUser().getAddress().getCity().getZipcode());
                         startActivityForResult(register, ActivityIds.REGISTER_ACTIVITY.getValue());
                     }
                 };

@@ -27,6 +27,7 @@ import hu.jaldarix.pizzaapp.application.ActionManager;
 import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.application.BasketItem;
 import hu.jaldarix.pizzaapp.application.BasketManager;
+import hu.jaldarix.pizzaapp.application.IntentParam;
 import hu.jaldarix.pizzaapp.database.adaptors.CategoryDbAdaptor;
 import hu.jaldarix.pizzaapp.database.adaptors.DbAdaptorFactory;
 import hu.jaldarix.pizzaapp.database.adaptors.ProductsDbAdaptor;
@@ -291,7 +292,7 @@ public class SelectedProductActivity extends Activity implements View.OnClickLis
         // opened in MainTabActivity, and this screen finishes in both cases.
         if (!isModificate()) {
             final Intent basketIntent = new Intent(this, MainTabActivity.class);
-            basketIntent.putExtra("basken_on", true);
+            basketIntent.putExtra(IntentParam.BASKET_ON, true);
             startActivityForResult(basketIntent, ActivityIds.MAIN_TAB_ACTIVITY.getValue());
         }
         setResult(AppManager.ITEM_ADDED);
@@ -305,10 +306,10 @@ public class SelectedProductActivity extends Activity implements View.OnClickLis
         if (bundle == null) {
             throw new InvalidParameterException("Don't have product id!");
         }
-        final int productId = bundle.getInt("product_id");
+        final int productId = bundle.getInt(IntentParam.PRODUCT_ID);
         // A new item needs -1 here. Bundle.getInt yields 0 for a missing key, and 0 would open
         // basket item 0 for editing.
-        setBasketIndex(bundle.getInt("basket_item_pref"));
+        setBasketIndex(bundle.getInt(IntentParam.BASKET_ITEM_INDEX));
 
         productsDbAdaptor = DbAdaptorFactory.INSTANCE.getProductsDbAdaptor();
         if (getBasketIndex() > -1) {
