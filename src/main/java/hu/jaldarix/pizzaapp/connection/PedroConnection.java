@@ -140,19 +140,17 @@ public class PedroConnection {
 		if (item != null) {
 			data = new ArrayList<NameValuePair>();
 
-            // These literal keys match the HTTP_POST_* names. Changing either side breaks the
-            // server's field mapping.
-            data.add(new BasicNameValuePair("email", item.getEmail()));
-            data.add(new BasicNameValuePair("name", item.getName()));
-            data.add(new BasicNameValuePair("address", item.getAddress()));
-            data.add(new BasicNameValuePair("phoneNumber", item.getPhoneNumber()));
-            data.add(new BasicNameValuePair("products", item.getProducts()));
-            data.add(new BasicNameValuePair("price", item.getPrice()));
-            data.add(new BasicNameValuePair("note", item.getNote()));
-            data.add(new BasicNameValuePair("extras", item.getToppings()));
+            data.add(new BasicNameValuePair(HTTP_POST_EMAIL, item.getEmail()));
+            data.add(new BasicNameValuePair(HTTP_POST_NAME, item.getName()));
+            data.add(new BasicNameValuePair(HTTP_POST_ADDRESS, item.getAddress()));
+            data.add(new BasicNameValuePair(HTTP_POST_PHONE_NUMBER, item.getPhoneNumber()));
+            data.add(new BasicNameValuePair(HTTP_POST_PRODUCTS, item.getProducts()));
+            data.add(new BasicNameValuePair(HTTP_POST_PRICE, item.getPrice()));
+            data.add(new BasicNameValuePair(HTTP_POST_NOTE, item.getNote()));
+            data.add(new BasicNameValuePair(HTTP_POST_EXTRAS, item.getToppings()));
             // The client version goes with every order so the server can tell which app build sent
             // it.
-            data.add(new BasicNameValuePair("clientVersion", String.valueOf(AppManager.INSTANCE.getLocalVersionCode())));
+            data.add(new BasicNameValuePair(HTTP_POST_CLIENT_VERSION, String.valueOf(AppManager.INSTANCE.getLocalVersionCode())));
 		}
 		return data;
 	}

@@ -48,7 +48,7 @@ public class ViewUtils {
         Bitmap bitmap;
         if (ActionManager.INSTANCE.getActionById(productId) != null) {
             String actionImagesDir = context.getFilesDir().getPath() + '/' +
-                    "/action_images";
+                    ActionManager.LOCAL_ACTION_IMAGES_PATH;
             String imageFilePath = actionImagesDir + "/" + filname;
 
             bitmap = IOUtils.getBitmapFromInputStream(IOUtils.loadImageStream(imageFilePath));

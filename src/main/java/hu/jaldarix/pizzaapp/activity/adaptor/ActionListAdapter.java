@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.reindeermobile.pizzaapplib.utils.IOUtils;
 
+import hu.jaldarix.pizzaapp.application.ActionManager;
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.entitiy.Product;
 import hu.jaldarix.rossita.R;
 
@@ -86,8 +88,8 @@ public class ActionListAdapter extends ArrayAdapter<Product> {
         
         // For id 42 the path is filesDir + "//action_images/42s110c0.00i.jpg", the name ActionManager
         // stores it under. The repeated slash resolves like a single one.
-        String destPath = context.getFilesDir().getPath() + '/' +  "/action_images";
-        String destFile = "/" + product.getId() + "s110c0.00i.jpg";
+        String destPath = context.getFilesDir().getPath() + '/' +  ActionManager.LOCAL_ACTION_IMAGES_PATH;
+        String destFile = "/" + product.getId() + "s" + AppManager.SMALL_PRODUCT_IMAGE_SIZE + "c0.00i.jpg";
         
         String miniatureImagePath = destPath + destFile;
         loadImage(convertView, actionListItemHolder.productImageView, miniatureImagePath);

@@ -66,7 +66,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
             if (categoryMiniatureImageView != null) {
     			// An image name such as "pizza.png" resolves to filesDir +
     			// "/image/category/pizza.png".
-    			String miniatureImagePath = getContext().getFilesDir() + "/image/category/" + category.getCategoryImageName();
+    			String miniatureImagePath = getContext().getFilesDir() + "/" + ViewUtils.IMAGE_CATEGORY_PATH + category.getCategoryImageName();
     			loadImage(view, categoryMiniatureImageView, miniatureImagePath);
             }
         }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.reindeermobile.pizzaapplib.utils.IOUtils;
 
+import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.entitiy.Product;
+import hu.jaldarix.pizzaapp.utils.ViewUtils;
 import hu.jaldarix.rossita.R;
 
 import java.io.File;
@@ -89,12 +91,12 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         StringBuilder miniatureImageNameStringBuilder = new StringBuilder()
 													.append(product.getId())
 													.append('s')
-													.append(110)
+													.append(AppManager.SMALL_PRODUCT_IMAGE_SIZE)
 													.append('c')
 													.append(0)
 													.append(".00i")
 													.append(".jpg");
-        String miniatureImagePath = "image/product/110" + '/' +  miniatureImageNameStringBuilder.toString();
+        String miniatureImagePath = ViewUtils.IMAGE_PRODUCT_PATH + '/' + AppManager.SMALL_PRODUCT_IMAGE_SIZE + '/' +  miniatureImageNameStringBuilder.toString();
         loadDataImage(convertView, productListItemHolder.productImageView, miniatureImagePath);
         
         return convertView;

@@ -44,7 +44,7 @@ public enum DbAdaptorFactory {
     public ProductsDbAdaptor getProductsDbAdaptor() {
         if (productsDbAdaptor == null) {
             productsDbAdaptor =
-                    new ProductsDbAdaptor(getContext(), "PizzaApp.sqlite",
+                    new ProductsDbAdaptor(getContext(), AppManager.DATABASE_NAME,
                             AppManager.currentDatabaseVersion);
         }
         return productsDbAdaptor;
@@ -60,7 +60,7 @@ public enum DbAdaptorFactory {
     public ToppingDbAdaptor getToppingDbAdaptor() {
         if (toppingDbAdaptor == null) {
             toppingDbAdaptor =
-                    new ToppingDbAdaptor(getContext(), "PizzaApp.sqlite",
+                    new ToppingDbAdaptor(getContext(), AppManager.DATABASE_NAME,
                             AppManager.currentDatabaseVersion);
         }
         return toppingDbAdaptor;
@@ -73,7 +73,7 @@ public enum DbAdaptorFactory {
     public UserDbAdaptor getUserDbAdaptor() {
         if (userDbAdaptor == null) {
             userDbAdaptor =
-                    new UserDbAdaptor(getContext(), "PizzaApp.sqlite",
+                    new UserDbAdaptor(getContext(), AppManager.DATABASE_NAME,
                             AppManager.currentDatabaseVersion);
         }
         return userDbAdaptor;
@@ -86,7 +86,7 @@ public enum DbAdaptorFactory {
     public CategoryDbAdaptor getCategroyDbAdaptor() {
         if (categroyDbAdaptor == null) {
             categroyDbAdaptor =
-                    new CategoryDbAdaptor(getContext(), "PizzaApp.sqlite",
+                    new CategoryDbAdaptor(getContext(), AppManager.DATABASE_NAME,
                             AppManager.currentDatabaseVersion);
         }
         return categroyDbAdaptor;
