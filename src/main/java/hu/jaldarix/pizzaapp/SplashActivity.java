@@ -218,7 +218,7 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
             // Size is given in bytes. For example, 3145728 / 1024 / 1024 = 3.00, shown as "3.00
             // MB". String.format uses the default locale, so the separator may be a comma.
             updateDatabaseSizeTextView.setText(getString(R.string.message_database_size)
-                    + String.format("%.2f", Float.valueOf(size / 1024f / 1024f)) + " MB");
+                    + String.format("%.2f", size / 1024f / 1024f) + " MB");
 
             final Button updateButton = (Button) findViewById(R.id.buttonUpdate);
 

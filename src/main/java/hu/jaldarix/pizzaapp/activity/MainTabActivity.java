@@ -209,7 +209,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
                 // An empty winners list gets a message instead of an empty list dialog.
                 if (AppManager.INSTANCE.getWinners().size() == 0) {
             
-                    Dialog dialog = DialogUtils.createAlertDialog(MainTabActivity.this, getString(R.string.button_winners).toString(),
+                    Dialog dialog = DialogUtils.createAlertDialog(MainTabActivity.this, getString(R.string.button_winners),
                                     getString(R.string.dialog_message_no_lot));
                     dialog.show();                 
                 } else {                   

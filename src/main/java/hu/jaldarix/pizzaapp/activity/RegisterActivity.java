@@ -29,9 +29,7 @@ import hu.jaldarix.pizzaapp.utils.DialogUtils;
 import hu.jaldarix.pizzaapp.utils.EmailValidator;
 import hu.jaldarix.rossita.R;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Serves two flows: a new registration, or updating an existing user when the "user_refresh" extra
@@ -176,15 +174,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         phoneEditText.setOnFocusChangeListener(this);
 
         List<City> citys = userDbAdaptor.listCities();
-        Map<String, City> cityMap = new HashMap<String, City>();
-        for (City city : citys) {
-            cityMap.put(city.getName() + ":" + city.getZipcode(), city);
-        }
 
         spinner = (Spinner) findViewById(R.id.addAddressCitySpinner);
         ArrayAdapter<City> cityAdapter = new ArrayAdapter<City>(this, android.R.layout.simple_spinner_item, citys);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(cityAdapter);
         spinner.setAdapter(cityAdapter);
 
         addressEditText = (EditText) findViewById(R.id.address);

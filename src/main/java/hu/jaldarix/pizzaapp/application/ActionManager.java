@@ -137,10 +137,9 @@ public enum ActionManager {
 	public static void downloadActionProductImage(Context context,
 			int imageSize, int productId, String productImagePath)
 			throws IOException {
-		String imageURL = productImagePath;
 		// Every occurrence of the IMAGE_SIZE token is replaced. For example, with the small size
 		// the token becomes "110".
-		imageURL = imageURL.replaceAll("IMAGE_SIZE",
+		String imageURL = productImagePath.replaceAll("IMAGE_SIZE",
 				String.valueOf(imageSize));
 		/*
 		 * -----------------------------------------------------------------

@@ -145,10 +145,6 @@ public enum AppManager implements ExceptionResolver {
 	 */
 	@Override
 	public String resolvException(Context context, Exception e) {
-		StringBuilder eSb = new StringBuilder();
-		for (StackTraceElement elem : e.getStackTrace()) {
-			eSb = eSb.append(elem.toString() + "\n");
-		}
 		// The unknown-error text is the default. The checks run in order and the first matching
 		// type decides the text.
 		String message = context.getText(R.string.dialog_message_unknown_error)

@@ -182,8 +182,7 @@ public class PedroConnection {
 			reader.close();
 			// "&hellip;" is turned into "..." and surrounding whitespace is trimmed before any
 			// prefix or equals test.
-			String res = sb.toString().replaceAll("&hellip;", "...").trim();
-			return res;
+			return sb.toString().replaceAll("&hellip;", "...").trim();
 		} else {
 			RemoteSiteNotAvailableException ex = new RemoteSiteNotAvailableException(
 					response.getStatusLine().toString());

@@ -33,9 +33,7 @@ public class ViewUtils {
     public static int dipToPixel(Context context, float size) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // rounded to the nearest pixel
-        int px = (int) (metrics.density * size + 0.5F);
-
-        return px;
+        return (int) (metrics.density * size + 0.5F);
     }
 
     /**
@@ -55,7 +53,7 @@ public class ViewUtils {
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(context.getFilesDir().getPath()).append("/").append(ViewUtils.IMAGE_PRODUCT_PATH).
-                    append("/").append(String.valueOf(productSize).toUpperCase()).append("/").append(filname);
+                    append("/").append(productSize).append("/").append(filname);
 
 
             bitmap = IOUtils.getBitmapFromInputStream(IOUtils.loadImageStream(sb.toString()));

@@ -81,8 +81,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
             	int height = bitmap.getHeight();
             	int width = bitmap.getWidth();
 
-            	int newHeightPixel = ViewUtils.dipToPixel(getContext(), 80.0f);
-            	int newHeight = newHeightPixel;
+            	int newHeight = ViewUtils.dipToPixel(getContext(), 80.0f);
             	
             	// The same factor is used for both axes, so the aspect ratio is kept. For example,
             	// a 200×160 bitmap with a 120 px target gives a factor of 0.75 and comes out at
