@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements UpdaterManager.UpdaterMa
             updateButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     startUpdate(updateMessageTextView, updateDatabaseSizeTextView,
                             updateButton);
 

@@ -41,7 +41,7 @@ public class AddAddressActivity extends Activity
 
     private static final int ADDRESS_MIN_LENGTH = 1;
 
-    private static final int ZIPCODE_MIN_LENGTH = 4;
+    private static final int NOTE_MIN_LENGTH = 4;
 
     /**
      * Stays -1 only when there are no extras at all. If extras exist but lack the key,
@@ -133,7 +133,7 @@ public class AddAddressActivity extends Activity
                 // A note shorter than 4 characters after trimming gets the error mark. This check
                 // only marks the field and does not block saving.
                 if (t.getEditableText().toString()
-                        .trim().length() < ZIPCODE_MIN_LENGTH) {
+                        .trim().length() < NOTE_MIN_LENGTH) {
                     t.setError(getText(R.string.error_requirement));
                 }
 

@@ -48,16 +48,16 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         // Inflated without a parent, so the view gets no layout params until the tab host attaches
         // it.
         View view = LayoutInflater.from(context).inflate(R.layout.tab_background, null);
-        ImageView tv = (ImageView) view.findViewById(R.id.tabImage);
+        ImageView tabImageView = (ImageView) view.findViewById(R.id.tabImage);
         
         // Any tag other than menu or action gets the basket image, so a new tab needs its own
         // branch here.
         if (text.equals(MENU_TAB_INTENT_NAME)) {
-           tv.setImageDrawable(context.getResources().getDrawable(R.drawable.tab_image_menu_selector));
+           tabImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.tab_image_menu_selector));
         } else if (text.equals(ACTION_TAB_INTENT_NAME)) {
-            tv.setImageDrawable(context.getResources().getDrawable(R.drawable.tab_image_action_selector));
+            tabImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.tab_image_action_selector));
         } else {
-            tv.setImageDrawable(context.getResources().getDrawable(R.drawable.tab_image_basket_selector));
+            tabImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.tab_image_basket_selector));
         }    
         return view;
     }
@@ -145,8 +145,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         View tabview = createTabImageView(mTabHost.getContext(), tag);
         
         // The tag serves both as the tab identifier and as the key that picks the tab image.
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        mTabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
+        mTabHost.addTab(tabSpec);
     }
     
     /**

@@ -140,10 +140,10 @@ public class SelectUserActivity extends ListActivity implements View.OnClickList
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View categoryDetailView = inflater.inflate(R.layout.dialog_add_user_layout, null);
+        View addUserView = inflater.inflate(R.layout.dialog_add_user_layout, null);
 
         alert.setTitle(getText(R.string.dialog_textview_new_user));
-        alert.setView(categoryDetailView);
+        alert.setView(addUserView);
 
         alert.setPositiveButton(getText(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int whichButton) {

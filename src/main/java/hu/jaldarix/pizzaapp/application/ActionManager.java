@@ -65,8 +65,8 @@ public enum ActionManager {
 		// This is a new list, so changing it leaves the manager alone. Its order follows HashMap
 		// iteration, not the order in which products were added.
 		List<Product> actionList = new ArrayList<Product>(actions.size());
-		for (Product id : getActions().values()) {
-			actionList.add(id);
+		for (Product action : getActions().values()) {
+			actionList.add(action);
 		}
 		return actionList;
 	}

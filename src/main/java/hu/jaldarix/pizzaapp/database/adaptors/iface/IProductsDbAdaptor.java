@@ -15,7 +15,7 @@ public interface IProductsDbAdaptor {
 
     Cursor findFirstProductByCategory(int categoryId);
 
-    void updateFavouriteStatus(int productId, boolean isIwish);
+    void updateFavouriteStatus(int productId, boolean favouriteStatus);
 
     int getMaximumChoosableTopping(int productId);
 
