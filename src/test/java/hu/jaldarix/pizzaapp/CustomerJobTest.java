@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 to 14: the basket, the customers, the registration and the addresses. */
+/** The basket, the customers, the registration and the addresses. */
 public class CustomerJobTest extends AppTest {
 
     /** Puts a product of the category's list into the basket through its product screen. */

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Jobs 3 to 6: the main screen, terms of use, info, and the main tabs with the winners. */
+/** The main screen, terms of use, info, and the main tabs with the winners. */
 public class MainScreenJobTest extends AppTest {
 
     private MainActivity main() {

@@ -21,7 +21,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 7 to 9: browsing the menu, the product lists and the actions. */
+/** Browsing the menu, the product lists and the actions. */
 public class MenuJobTest extends AppTest {
 
     private static String rowText(android.app.ListActivity list, int position, int id) {

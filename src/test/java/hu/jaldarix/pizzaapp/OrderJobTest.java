@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
-/** Jobs 15 to 17: the order overview, the recommend screen and the Facebook example. */
+/** The order overview, the recommend screen and the Facebook example. */
 public class OrderJobTest extends AppTest {
 
     /** Menu installed, two Margheritas with ham and a cola in the basket, Anna's address stored with a note. */

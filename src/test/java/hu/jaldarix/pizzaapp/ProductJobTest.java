@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the product screen, from the product list and from the basket. */
+/** The product screen, from the product list and from the basket. */
 public class ProductJobTest extends AppTest {
 
     /** Opens the product of the row as the product list of the category does. */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 import shopserver.ShopServer;
 
-/** Jobs 1 and 2: the launcher, and installing or updating the menu from the splash screen. */
+/** The launcher, and installing or updating the menu from the splash screen. */
 public class SplashJobTest extends AppTest {
 
     private static boolean panelShown(Activity splash) {
