@@ -22,6 +22,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -168,7 +169,7 @@ public class PedroConnection {
 		HttpEntity resEntity = response.getEntity();
 		// Only status 200 yields a body. Any other status throws with the status line as the
 		// message.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream is = resEntity.getContent();
 			StringBuilder sb = new StringBuilder();
 			String line = null;

@@ -467,8 +467,8 @@ public class UserDbAdaptor extends BaseDbAdaptor {
                     }
                 }
             } catch (SQLException e) {
-                // This is logged under the tag "BaseDbAdaptor" rather than TAG, as in listCities.
-                Log.e("BaseDbAdaptor", "findCityByZipCode - ", e);
+                // This is logged under BaseDbAdaptor.TAG rather than TAG, as in listCities.
+                Log.e(BaseDbAdaptor.TAG, "findCityByZipCode - ", e);
                 throw e;
             } finally {
                 if (cursor != null) {
@@ -531,7 +531,7 @@ public class UserDbAdaptor extends BaseDbAdaptor {
                     } while (cursor.moveToNext());
                 }
             } catch (SQLException e) {
-                Log.e("BaseDbAdaptor", "listCities - ", e);
+                Log.e(BaseDbAdaptor.TAG, "listCities - ", e);
                 throw e;
             } finally {
                 if (cursor != null) {
