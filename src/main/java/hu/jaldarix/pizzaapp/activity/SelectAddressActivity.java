@@ -128,8 +128,8 @@ public class SelectAddressActivity extends ListActivity implements View.OnClickL
             finish();
         }
 
-        // Runs for every return from the overview, including the ORDER_COMPLETED case just above, which
-        // has already called finish.
+        // Runs for every return from the overview, including the ORDER_COMPLETED case just above,
+        // which has already called finish.
         if (requestCode == ActivityIds.OVERVIEW_ACTIVITY.getValue()) {
             updateUI();
         }

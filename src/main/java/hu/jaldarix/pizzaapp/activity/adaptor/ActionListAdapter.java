@@ -16,6 +16,7 @@ import com.reindeermobile.pizzaapplib.utils.IOUtils;
 import hu.jaldarix.pizzaapp.application.ActionManager;
 import hu.jaldarix.pizzaapp.application.AppManager;
 import hu.jaldarix.pizzaapp.entitiy.Product;
+import hu.jaldarix.pizzaapp.utils.ViewUtils;
 import hu.jaldarix.rossita.R;
 
 import java.io.FileInputStream;
@@ -89,7 +90,7 @@ public class ActionListAdapter extends ArrayAdapter<Product> {
         // For id 42 the path is filesDir + "//action_images/42s110c0.00i.jpg", the name ActionManager
         // stores it under. The repeated slash resolves like a single one.
         String destPath = context.getFilesDir().getPath() + '/' +  ActionManager.LOCAL_ACTION_IMAGES_PATH;
-        String destFile = "/" + product.getId() + "s" + AppManager.SMALL_PRODUCT_IMAGE_SIZE + "c0.00i.jpg";
+        String destFile = "/" + ViewUtils.generateImageFileName(product.getId(), AppManager.SMALL_PRODUCT_IMAGE_SIZE, 0);
         
         String miniatureImagePath = destPath + destFile;
         loadImage(convertView, actionListItemHolder.productImageView, miniatureImagePath);
